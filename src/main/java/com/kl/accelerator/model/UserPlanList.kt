@@ -1,0 +1,8 @@
+package com.kl.accelerator.model
+
+/**
+ * 用户套餐列表
+ */
+data class UserPlanList(
+    val plans: List<UserPlan> = emptyList(),
+)

@@ -1,0 +1,15 @@
+package com.kl.accelerator.ui.compose.profile
+
+import android.content.Context
+import android.content.Intent
+
+import com.kl.accelerator.ui.SettingsActivity
+
+/**
+ * The context must be able to start an activity without FLAG_ACTIVITY_NEW_TASK.
+ */
+private class OpenSettingsAction(private val context: Context) : () -> Unit {
+    override fun invoke() {
+        context.startActivity(Intent(context, SettingsActivity::class.java))
+    }
+}
