@@ -86,7 +86,7 @@ class HomeFragment : Fragment() {
         loadNodes()
         loadPlans()
         // Resyncs with the current VPN state, which may have changed while no view existed.
-        onVpnStateChanged(VpnController.isRunning)
+        onVpnStateChanged(VpnController.isRunning())
     }
 
     override fun onDestroyView() {
@@ -260,7 +260,7 @@ class HomeFragment : Fragment() {
     private fun onConnectClicked() {
         // While running, the button only disconnects; the login, traffic and node checks apply to
         // connecting alone.
-        if (VpnController.isRunning) {
+        if (VpnController.isRunning()) {
             VpnController.disconnect(requireContext()); return
         }
         if (!Session.isLoggedIn()) { showLoginDialog(); return }

@@ -319,7 +319,7 @@ class ProfileFragment : Fragment() {
                 val url = body?.data?.url
                 // Both the success flag and a non-blank url are required. Otherwise the server msg
                 // or a generic text is shown.
-                if (body?.isSuccess() == true && !url.isNullOrBlank()) {
+                if (body?.isSuccess == true && !url.isNullOrBlank()) {
                     // 更新本地 Session 里的 avatar 字段
                     Session.user?.let { u ->
                         Session.user = u.copy(avatar = url)

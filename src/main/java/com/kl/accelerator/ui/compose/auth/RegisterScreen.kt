@@ -32,8 +32,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.kl.accelerator.ui.LoginActivity
 import com.kl.accelerator.ui.compose.ComposeMainActivity
 import com.kl.accelerator.ui.compose.components.GradientButton
-import com.kl.accelerator.ui.compose.theme.PrimaryBlue
-import com.kl.accelerator.ui.compose.theme.TextSecondary
+import com.kl.accelerator.ui.compose.theme.primaryBlue
+import com.kl.accelerator.ui.compose.theme.textSecondary
 
 /**
  * 注册页面
@@ -149,7 +149,7 @@ fun RegisterScreen(
                     modifier = Modifier
                         .size(width = 110.dp, height = 44.dp)
                         .clickable { model.loadCaptcha() },
-                    color = PrimaryBlue, // 使用主色突出可点击性
+                    color = primaryBlue, // 使用主色突出可点击性
                     style = MaterialTheme.typography.bodySmall
                 )
             }
@@ -186,7 +186,7 @@ fun RegisterScreen(
                     context.startActivity(Intent(context, LoginActivity::class.java))
                     (context as? Activity)?.finish()
                 },
-            color = TextSecondary,
+            color = textSecondary,
             style = MaterialTheme.typography.bodyMedium
         )
         Spacer(Modifier.height(30.dp))

@@ -235,6 +235,7 @@ private fun PlanCard(plan: Plan, onBuy: () -> Unit) {
                     ),
                     contentPadding = PaddingValues(horizontal = 18.dp, vertical = 6.dp),
                 ) {
+                    Text("购买")
                 }
             }
         }
@@ -303,7 +304,7 @@ private fun formatPrice(price: Double): String =
  * Zero or negative limits show as unlimited. Units step by 1024 and %.0f rounds, so 1.5 × 1024³
  * bytes shows "2 GB", and 500 bytes shows "0 KB".
  */
-private fun formatTraffic(bytes: Long): String = when {
+internal fun formatTraffic(bytes: Long): String = when {
     bytes <= 0 -> "不限流量"
     bytes >= 1024.0 * 1024 * 1024 -> String.format(Locale.getDefault(), "%.0f GB", bytes / 1024.0 / 1024 / 1024)
     bytes >= 1024.0 * 1024 -> String.format(Locale.getDefault(), "%.0f MB", bytes / 1024.0 / 1024)

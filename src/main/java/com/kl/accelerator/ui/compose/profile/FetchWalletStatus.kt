@@ -12,7 +12,7 @@ import retrofit2.Response
  * Any thrown failure turns into null, but HTTP error replies still return a Response, so callers
  * must check isSuccessful.
  */
-private suspend fun fetchWalletStatus(scope: CoroutineScope): Response<ApiResponse<WalletStatus>>? {
+internal suspend fun fetchWalletStatus(scope: CoroutineScope): Response<ApiResponse<WalletStatus>>? {
     return try {
         ApiClient.api.walletStatus().execute()
     } catch (_: Throwable) {

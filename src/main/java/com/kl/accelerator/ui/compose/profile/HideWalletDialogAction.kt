@@ -2,7 +2,7 @@ package com.kl.accelerator.ui.compose.profile
 
 import androidx.compose.runtime.MutableState
 
-private class HideWalletDialogAction(
+internal class HideWalletDialogAction(
     private val showWalletDialog: MutableState<Boolean>,
 ) : () -> Unit {
     /**

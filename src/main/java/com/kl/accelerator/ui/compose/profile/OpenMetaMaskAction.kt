@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.kl.accelerator.ui.compose.wallet.WalletAuth
 
-private class OpenMetaMaskAction(private val context: Context) : () -> Unit {
+internal class OpenMetaMaskAction(private val context: Context) : () -> Unit {
     /**
      * This runs on every tap and leaves all handling to WalletAuth with this context.
      */

@@ -8,7 +8,7 @@ import com.kl.accelerator.ui.OrderActivity
 /**
  * The context must be able to start an activity without FLAG_ACTIVITY_NEW_TASK.
  */
-private class OpenOrderAction(private val context: Context) : () -> Unit {
+internal class OpenOrderAction(private val context: Context) : () -> Unit {
     override fun invoke() {
         context.startActivity(Intent(context, OrderActivity::class.java))
     }

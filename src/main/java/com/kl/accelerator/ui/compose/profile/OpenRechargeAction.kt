@@ -8,7 +8,7 @@ import com.kl.accelerator.ui.RechargeActivity
 /**
  * The context must be able to start an activity without FLAG_ACTIVITY_NEW_TASK.
  */
-private class OpenRechargeAction(private val context: Context) : () -> Unit {
+internal class OpenRechargeAction(private val context: Context) : () -> Unit {
     override fun invoke() {
         context.startActivity(Intent(context, RechargeActivity::class.java))
     }

@@ -8,7 +8,7 @@ import com.kl.accelerator.ui.ReferralActivity
 /**
  * The context must be able to start an activity without FLAG_ACTIVITY_NEW_TASK.
  */
-private class OpenReferralAction(private val context: Context) : () -> Unit {
+internal class OpenReferralAction(private val context: Context) : () -> Unit {
     override fun invoke() {
         context.startActivity(Intent(context, ReferralActivity::class.java))
     }

@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import com.kl.accelerator.model.TitleItem
 import com.kl.accelerator.ui.TitleBenefitActivity
 
-private class OpenTitleBenefitAction(
+internal class OpenTitleBenefitAction(
     private val context: Context,
     private val item: TitleItem,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.kl.accelerator.model.WalletStatus
 
 import kotlinx.coroutines.CoroutineScope
 
-private class ShowWalletDialogAction(
+internal class ShowWalletDialogAction(
     private val showWalletDialog: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val loadingWallet: MutableState<Boolean>,

@@ -22,15 +22,15 @@ import androidx.compose.ui.unit.dp
 
 import com.kl.accelerator.R
 import com.kl.accelerator.model.ReferralInfo
-import com.kl.accelerator.ui.compose.theme.PrimaryBlue
-import com.kl.accelerator.ui.compose.theme.SuccessGreen
-import com.kl.accelerator.ui.compose.theme.TextSecondary
+import com.kl.accelerator.ui.compose.theme.primaryBlue
+import com.kl.accelerator.ui.compose.theme.successGreen
+import com.kl.accelerator.ui.compose.theme.textSecondary
 
 @Composable
 fun TeamHeaderContent(info: State<ReferralInfo?>) {
     Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-            Text(text = "我的头衔", color = TextSecondary, style = MaterialTheme.typography.bodyMedium)
+            Text(text = "我的头衔", color = textSecondary, style = MaterialTheme.typography.bodyMedium)
             val currentTitle = info.value?.title ?: ""
             // Titles are matched by exact string; any other value, including the empty fallback,
             // maps to 0, meaning no icon.
@@ -48,10 +48,10 @@ fun TeamHeaderContent(info: State<ReferralInfo?>) {
             }
             Spacer(Modifier.width(6.dp))
             // A null, empty or blank title shows the default label instead.
-            TitleBadge(text = currentTitle.ifBlank { "普通用户" })
+            TitleBadge(title = currentTitle.ifBlank { "普通用户" })
         }
         Spacer(Modifier.height(18.dp))
-        Text(text = "代理分红池：", color = TextSecondary, style = MaterialTheme.typography.titleLarge)
+        Text(text = "代理分红池：", color = textSecondary, style = MaterialTheme.typography.titleLarge)
         Spacer(Modifier.height(8.dp))
         // A null map, a missing key or null info all show 0.0; keys are "founder", "partner" and
         // "svip".
@@ -64,8 +64,8 @@ fun TeamHeaderContent(info: State<ReferralInfo?>) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
             // Equal 1f weights split each row into three equal-width columns.
             StatItem(title = "推荐用户", value = info.value?.referred_count?.toString() ?: "0", valueColor = Color.Unspecified, modifier = Modifier.weight(1f))
-            StatItem(title = "佣金余额", value = money(info.value?.commission_balance ?: 0.0), valueColor = PrimaryBlue, modifier = Modifier.weight(1f))
-            StatItem(title = "管理奖余额", value = money(info.value?.award_balance ?: 0.0), valueColor = SuccessGreen, modifier = Modifier.weight(1f))
+            StatItem(title = "佣金余额", value = money(info.value?.commission_balance ?: 0.0), valueColor = primaryBlue, modifier = Modifier.weight(1f))
+            StatItem(title = "管理奖余额", value = money(info.value?.award_balance ?: 0.0), valueColor = successGreen, modifier = Modifier.weight(1f))
         }
         Spacer(Modifier.height(16.dp))
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {

@@ -120,7 +120,7 @@ fun TeamScreen(model: TeamViewModel = viewModel()) {
                 .verticalScroll(rememberScrollState())
         ) {
             Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), color = MaterialTheme.colorScheme.surface, shadowElevation = 1.dp) {
-                TeamInfoCard(info)
+                TeamHeaderContent(model.info.collectAsState())
             }
             Spacer(modifier = Modifier.height(24.dp))
             Text(text = "申请提现", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
@@ -172,15 +172,15 @@ fun PoolRow(label: String, value: Double) {
 }
 
 @Composable
-private fun StatItem(label: String, value: String, valueColor: Color = Color.Unspecified, modifier: Modifier = Modifier, small: Boolean = false) {
+fun StatItem(title: String, value: String, valueColor: Color = Color.Unspecified, modifier: Modifier = Modifier, totalSize: Boolean = false) {
     Column(modifier = modifier) {
-        Text(text = label, color = textSecondary, style = MaterialTheme.typography.bodySmall)
+        Text(text = title, color = textSecondary, style = MaterialTheme.typography.bodySmall)
         Spacer(modifier = Modifier.height(2.dp))
         Text(
             text = value,
             color = if (valueColor == Color.Unspecified) MaterialTheme.colorScheme.onBackground else valueColor,
             fontWeight = FontWeight.Bold,
-            style = if (small) MaterialTheme.typography.bodyMedium else MaterialTheme.typography.titleMedium
+            style = if (totalSize) MaterialTheme.typography.bodyMedium else MaterialTheme.typography.titleMedium
         )
     }
 }

@@ -1,0 +1,3 @@
+package com.kl.accelerator.model
+
+data class AvatarResult(val url: String = "")

@@ -1,0 +1,38 @@
+package com.kl.accelerator
+
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.kl.accelerator.ui.MainActivity
+import com.kl.accelerator.ui.compose.ComposeMainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** The two starts the README gives; each writes a screenshot of what shows. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartTest : StubServerTest() {
+
+    @Test
+    fun composeShell() {
+        signIn("alice")
+        val activity = Robolectric.buildActivity(ComposeMainActivity::class.java).setup().get()
+        waitUntil { server.versionReports.isNotEmpty() }
+        assertEquals("5.6.6", server.versionReports[0]["version_name"])
+        screenshot(activity.window.decorView, "compose-shell")
+    }
+
+    @Test
+    fun viewShell() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        waitUntil { Session.attributionReported }
+        val nav = activity.findViewById<BottomNavigationView>(R.id.bottomNav)
+        assertEquals(R.id.nav_home, nav.selectedItemId)
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is com.kl.accelerator.ui.HomeFragment)
+        screenshot(activity.window.decorView, "view-shell")
+    }
+}

@@ -1,0 +1,61 @@
+package com.kl.accelerator
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import com.kl.accelerator.data.ApiClient
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import stub.StubApiServer
+import java.io.File
+
+/** Runs each test against a fresh stub API server on 127.0.0.1. */
+abstract class StubServerTest {
+    lateinit var server: StubApiServer
+
+    @Before
+    fun startServer() {
+        server = StubApiServer().start()
+        ApiClient.baseUrl = server.baseUrl()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    /** Runs the main looper until [condition] holds; fails after [timeoutMs]. */
+    fun waitUntil(timeoutMs: Long = 8000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        if (!condition()) throw AssertionError("condition not met in $timeoutMs ms")
+    }
+
+    /** Signs [username] in through the server, as the login page would, and stores the session. */
+    fun signIn(username: String, balance: Double = 0.0): StubApiServer.Account {
+        val account = server.account(username) ?: server.createAccount(username, "secret1", balance)
+        val key = ApiClient.api.captcha().execute().body()!!.data!!.key
+        val body = mapOf("username" to username, "password" to account.password, "captcha" to server.lastCaptchaAnswer(), "captcha_key" to key)
+        val result = ApiClient.api.login(body).execute().body()!!.data!!
+        Session.login(result.token, result.user)
+        return account
+    }
+
+    /** Draws [view] into a PNG under target/screenshots and gives its path. */
+    fun screenshot(view: View, name: String): File {
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/screenshots/$name.png").absoluteFile
+        file.parentFile!!.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot: $file")
+        return file
+    }
+}
