@@ -12,10 +12,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.lifecycleScope
 import com.kl.accelerator.data.ApiClient
 import com.kl.accelerator.data.launchRequest
 import com.kl.accelerator.ui.compose.components.AppTopBar
@@ -30,7 +30,6 @@ class ForgotPasswordActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             AcceleratorTheme {
-                val scope = rememberCoroutineScope()
                 var email by remember { mutableStateOf("") }
                 var answer by remember { mutableStateOf("") }
                 var loading by remember { mutableStateOf(false) }
@@ -45,7 +44,7 @@ class ForgotPasswordActivity : ComponentActivity() {
                                 answer = "请输入邮箱"
                             } else {
                                 loading = true
-                                scope.launchRequest({ ApiClient.api.forgotPassword(mapOf("email" to email.trim())) }) { resp ->
+                                lifecycleScope.launchRequest({ ApiClient.api.forgotPassword(mapOf("email" to email.trim())) }) { resp ->
                                     loading = false
                                     answer = resp.msg.ifBlank { if (resp.isSuccess) "重置邮件已发送" else "提交失败" }
                                 }

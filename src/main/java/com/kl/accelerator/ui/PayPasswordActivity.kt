@@ -15,12 +15,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.lifecycleScope
 import com.kl.accelerator.data.ApiClient
 import com.kl.accelerator.data.launchRequest
 import com.kl.accelerator.ui.compose.components.AppTopBar
@@ -34,7 +34,6 @@ class PayPasswordActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             AcceleratorTheme {
-                val scope = rememberCoroutineScope()
                 var password by remember { mutableStateOf("") }
                 var confirm by remember { mutableStateOf("") }
                 var loading by remember { mutableStateOf(false) }
@@ -59,7 +58,7 @@ class PayPasswordActivity : ComponentActivity() {
                                 Toast.makeText(this@PayPasswordActivity, error, Toast.LENGTH_SHORT).show()
                             } else {
                                 loading = true
-                                scope.launchRequest({ ApiClient.api.setPayPassword(mapOf("pay_password" to password)) }) { resp ->
+                                lifecycleScope.launchRequest({ ApiClient.api.setPayPassword(mapOf("pay_password" to password)) }) { resp ->
                                     loading = false
                                     Toast.makeText(this@PayPasswordActivity, resp.msg.ifBlank { if (resp.isSuccess) "支付密码已设置" else "设置失败" }, Toast.LENGTH_SHORT).show()
                                     if (resp.isSuccess) {

@@ -15,16 +15,15 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.lifecycleScope
 import com.kl.accelerator.data.ApiClient
-import com.kl.accelerator.data.request
+import com.kl.accelerator.data.launchRequest
 import com.kl.accelerator.model.ReferralInfo
 import com.kl.accelerator.ui.compose.components.AppTopBar
 import com.kl.accelerator.ui.compose.components.PageContainer
@@ -36,14 +35,13 @@ import com.kl.accelerator.ui.compose.theme.textSecondary
 class ReferralActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        var info by mutableStateOf<ReferralInfo?>(null)
+        lifecycleScope.launchRequest({ ApiClient.api.referralInfo() }) { resp ->
+            if (resp.isSuccess) info = resp.data
+            else Toast.makeText(this, resp.msg.ifBlank { "加载失败" }, Toast.LENGTH_SHORT).show()
+        }
         setContent {
             AcceleratorTheme {
-                var info by remember { mutableStateOf<ReferralInfo?>(null) }
-                LaunchedEffect(Unit) {
-                    val resp = request { ApiClient.api.referralInfo() }
-                    if (resp.isSuccess) info = resp.data
-                    else Toast.makeText(this@ReferralActivity, resp.msg.ifBlank { "加载失败" }, Toast.LENGTH_SHORT).show()
-                }
                 PageContainer(topBar = { AppTopBar("推广邀请") { finish() } }) {
                     Column {
                         Text("我的邀请码", color = textSecondary)

@@ -14,6 +14,7 @@ import com.kl.accelerator.model.NodeConfig
 import libv2ray.SocketProtector
 import org.json.JSONArray
 import org.json.JSONObject
+import java.net.InetAddress
 
 /**
  * The VPN: builds the xray config for [VpnController.node], establishes the TUN, runs the core on
@@ -43,9 +44,9 @@ class AcceleratorVpnService : VpnService(), SocketProtector {
             Builder()
                 .setSession(node.name.ifBlank { node.host })
                 .setMtu(MTU)
-                .addAddress("10.10.14.1", 30)
-                .addRoute("0.0.0.0", 0)
-                .addDnsServer("1.1.1.1")
+                .addAddress(InetAddress.getByAddress(byteArrayOf(10, 10, 14, 1)), 30)
+                .addRoute(InetAddress.getByAddress(byteArrayOf(0, 0, 0, 0)), 0)
+                .addDnsServer(InetAddress.getByAddress(byteArrayOf(1, 1, 1, 1)))
                 .addDisallowedApplication(packageName)
                 .establish()
         } catch (e: Exception) {
