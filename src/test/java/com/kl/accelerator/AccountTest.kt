@@ -128,12 +128,13 @@ class AccountTest : StubServerTest() {
         }
         assertEquals(InviteActivity::class.java.name, deliver("wx-code-1"))
         assertTrue(Session.isLoggedIn())
-        ActivityScenario.launch(InviteActivity::class.java)
+        val first = ActivityScenario.launch(InviteActivity::class.java)
         compose.onNodeWithText(carol.id.toString()).assertExists()
         compose.onNodeWithText("确认").performClick()
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(ComposeMainActivity::class.java.name, nextActivity())
         assertEquals(carol.id, server.account(Session.user!!.username).referrerId)
+        first.close()
         ActivityScenario.launch(InviteActivity::class.java)
         compose.onNodeWithText("暂不填写，直接进入").performClick()
         assertEquals(ComposeMainActivity::class.java.name, nextActivity())
