@@ -33,8 +33,8 @@ class PlansViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun selectPeriod(period: PlanPeriod) {
-        _period.value = period
         selected.value = period
+        _period.value = period
     }
 
     /** The plans of the chosen period. */
