@@ -1,5 +1,7 @@
 package com.kl.accelerator.data
 
+import android.os.Handler
+import android.os.Looper
 import com.kl.accelerator.Session
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -20,6 +22,8 @@ object ApiClient {
     var api: ApiService = create(baseUrl)
         private set
 
+    private val main = Handler(Looper.getMainLooper())
+
     private fun create(url: String): ApiService {
         val client = OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)
@@ -35,6 +39,8 @@ object ApiClient {
         return Retrofit.Builder()
             .baseUrl(url)
             .client(client)
+            // Callbacks of enqueued calls run on the main thread, whatever the runtime.
+            .callbackExecutor { main.post(it) }
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiService::class.java)
