@@ -41,7 +41,7 @@ class AccountTest : StubServerTest() {
     @Test
     fun loginPageSignsInWithCaptcha() {
         server.createAccount("bob", "secret1", 0.0)
-        ActivityScenario.launch(LoginActivity::class.java)
+        launch(LoginActivity::class.java)
         compose.onNodeWithText("微信登录").assertExists()
         waitUntil { server.lastCaptchaAnswer().isNotEmpty() }
         compose.onNodeWithText("用户名/手机号").performTextInput("bob")
@@ -107,7 +107,7 @@ class AccountTest : StubServerTest() {
         assertEquals(carol.id, server.account("dave").referrerId)
 
         // Settings' log out ends the session; logging in again restores it.
-        ActivityScenario.launch(SettingsActivity::class.java)
+        launch(SettingsActivity::class.java)
         compose.onNodeWithText("退出登录").performClick()
         assertFalse(Session.isLoggedIn())
         assertEquals(ComposeMainActivity::class.java.name, nextActivity())
@@ -128,14 +128,14 @@ class AccountTest : StubServerTest() {
         }
         assertEquals(InviteActivity::class.java.name, deliver("wx-code-1"))
         assertTrue(Session.isLoggedIn())
-        val first = ActivityScenario.launch(InviteActivity::class.java)
+        val first = launch(InviteActivity::class.java)
         compose.onNodeWithText(carol.id.toString()).assertExists()
         compose.onNodeWithText("确认").performClick()
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(ComposeMainActivity::class.java.name, nextActivity())
         assertEquals(carol.id, server.account(Session.user!!.username).referrerId)
         first.close()
-        ActivityScenario.launch(InviteActivity::class.java)
+        launch(InviteActivity::class.java)
         compose.onNodeWithText("暂不填写，直接进入").performClick()
         assertEquals(ComposeMainActivity::class.java.name, nextActivity())
         Session.logout()
@@ -145,7 +145,7 @@ class AccountTest : StubServerTest() {
     @Test
     fun forgotPasswordShowsTheServerAnswer() {
         server.createAccount("bob", "secret1", 0.0)
-        ActivityScenario.launch(ForgotPasswordActivity::class.java)
+        launch(ForgotPasswordActivity::class.java)
         compose.onNodeWithText("邮箱").performTextInput("nobody@example.com")
         compose.onNodeWithText("发送重置邮件").performClick()
         waitUntil { compose.onAllNodesWithTextCount("该邮箱未注册") > 0 }
@@ -168,7 +168,7 @@ class AccountTest : StubServerTest() {
         model.changePassword({ result = it }, { result = it })
         waitUntil { result.isNotEmpty() }
         assertEquals("newpass1", server.account("bob").password)
-        ActivityScenario.launch(ProfileEditActivity::class.java)
+        launch(ProfileEditActivity::class.java)
         compose.onNodeWithText("账号：bob（ID: ${server.account("bob").id}）").assertExists()
     }
 

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.kl.accelerator.data.ApiClient
 import com.kl.accelerator.model.NodeConfig
@@ -55,7 +54,7 @@ class HomeTest : StubServerTest() {
         buyPlan("alice")
         Session.autoMode = false
         Session.selectedNodeId = 2
-        ActivityScenario.launch(ComposeMainActivity::class.java)
+        launch(ComposeMainActivity::class.java)
         waitUntil { compose.onAllNodes(androidx.compose.ui.test.hasText("剩余 100.0 GB / 共 100.0 GB")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("当前线路：日本 东京", substring = true).assertExists()
         compose.onNodeWithText("自定义节点").assertExists()
@@ -144,7 +143,7 @@ class HomeTest : StubServerTest() {
     /** Nodes tab (Compose): online before offline, measured delays, a tap picks the node in manual mode. */
     @Test
     fun nodesTabChoosesNode() {
-        ActivityScenario.launch(ComposeMainActivity::class.java)
+        launch(ComposeMainActivity::class.java)
         compose.onNodeWithText("节点").performClick()
         waitUntil { compose.onAllNodes(androidx.compose.ui.test.hasText("ms", substring = true)).fetchSemanticsNodes().size == 3 }
         compose.onNodeWithText("离线").assertExists()

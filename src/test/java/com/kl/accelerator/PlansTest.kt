@@ -8,7 +8,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.kl.accelerator.data.ApiClient
 import com.kl.accelerator.ui.ConfirmOrderActivity
@@ -36,7 +35,7 @@ class PlansTest : StubServerTest() {
 
     @Test
     fun plansTabByPeriodAndBuy() {
-        ActivityScenario.launch(ComposeMainActivity::class.java)
+        launch(ComposeMainActivity::class.java)
         compose.onNodeWithText("套餐").performClick()
         waitUntil { shows("月付高级版") }
         assertTrue(shows("新用户可免费试用 1 天 · 1 GB，注册后自动开通"))
@@ -76,7 +75,7 @@ class PlansTest : StubServerTest() {
         signIn("alice")
         val extras = Intent(app, ConfirmOrderActivity::class.java)
             .putExtra("plan_id", 2).putExtra("plan_name", "月付高级版").putExtra("plan_price", 30.0).putExtra("plan_desc", "30天 · 300 GB")
-        ActivityScenario.launch<ConfirmOrderActivity>(extras)
+        launch<ConfirmOrderActivity>(extras)
         compose.onNodeWithText("立即支付").performClick()
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(RechargeActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
@@ -86,9 +85,9 @@ class PlansTest : StubServerTest() {
         assertEquals(20.0, server.account("alice").balance, 0.001)
         assertEquals(1, ApiClient.api.myPlans().execute().body()!!.data!!.plans.single().active)
 
-        ActivityScenario.launch(OrderActivity::class.java)
-        waitUntil { shows("月付高级版") }
-        assertTrue(shows("已支付"))
+        launch(OrderActivity::class.java)
+        waitUntil { shows("已支付") }
+        assertEquals(2, compose.onAllNodes(hasText("月付高级版")).fetchSemanticsNodes().size)
     }
 
     /** WeChat and Alipay leave an unpaid order with its pay URL; USDT needs an authorised wallet first. */
@@ -124,7 +123,7 @@ class PlansTest : StubServerTest() {
     @Test
     fun rechargeBalance() {
         signIn("alice")
-        ActivityScenario.launch(RechargeActivity::class.java)
+        launch(RechargeActivity::class.java)
         compose.onNodeWithText("¥50").performClick()
         compose.onNodeWithText("立即充值").performClick()
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }

@@ -15,7 +15,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.kl.accelerator.data.ApiClient
@@ -60,7 +59,7 @@ class ProfileTest : StubServerTest() {
     fun profileTabShowsUserTitlesAndWallet() {
         signIn("alice", balance = 1200.0)
         buyTitle("alice", "svip")
-        ActivityScenario.launch(ComposeMainActivity::class.java)
+        launch(ComposeMainActivity::class.java)
         compose.onNodeWithText("我的").performClick()
         waitUntil { shows("超级VIP") && shows("余额 ¥201.00") && shows("在线加速设备：0 / 0") && shows("联合创始人") }
         compose.onNodeWithText("联合创始人").performClick()
@@ -103,7 +102,7 @@ class ProfileTest : StubServerTest() {
     fun teamWithdrawal() {
         signIn("alice")
         server.credit("alice", 100.0, 0.0)
-        ActivityScenario.launch(TeamActivity::class.java)
+        launch(TeamActivity::class.java)
         waitUntil { shows("¥128000.00") && shows("设置支付密码") }
         compose.onNodeWithText("稍后").performClick()
         compose.onNodeWithText("提现金额").performScrollTo().performTextInput("50")
@@ -141,7 +140,7 @@ class ProfileTest : StubServerTest() {
     fun referralCodeAndLink() {
         val alice = signIn("alice")
         server.createAccount("bob", "secret1", 0.0).referrerId = alice.id
-        ActivityScenario.launch(ReferralActivity::class.java)
+        launch(ReferralActivity::class.java)
         waitUntil { shows("已邀请 1 人") }
         assertTrue(shows(alice.id.toString()))
         compose.onNodeWithText("复制链接").performClick()

@@ -1,10 +1,13 @@
 package com.kl.accelerator
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import com.kl.accelerator.data.ApiClient
+import androidx.test.core.app.ActivityScenario
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
@@ -21,8 +24,16 @@ abstract class StubServerTest {
         ApiClient.baseUrl = server.baseUrl()
     }
 
+    private val scenarios = mutableListOf<ActivityScenario<*>>()
+
+    /** Launches an activity for the test; it is closed when the test ends. */
+    fun <A : Activity> launch(activity: Class<A>): ActivityScenario<A> = ActivityScenario.launch(activity).also { scenarios += it }
+
+    fun <A : Activity> launch(intent: Intent): ActivityScenario<A> = ActivityScenario.launch<A>(intent).also { scenarios += it }
+
     @After
     fun stopServer() {
+        scenarios.forEach { runCatching { it.close() } }
         server.stop()
     }
 

@@ -157,6 +157,7 @@ class HomeFragment : Fragment() {
             }
             // Results are applied on the UI thread and dropped if the view no longer exists.
             view?.post {
+                if (_binding == null) return@post
                 nodes = updated
                 refreshSelectedNodeDisplay()
             }
