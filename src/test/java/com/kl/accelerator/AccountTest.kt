@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest : StubServerTest() {
@@ -108,6 +109,13 @@ class AccountTest : StubServerTest() {
 
         // Settings' log out ends the session; logging in again restores it.
         launch(SettingsActivity::class.java)
+        compose.onNodeWithText("编辑资料").performClick()
+        assertEquals(ProfileEditActivity::class.java.name, nextActivity())
+        compose.onNodeWithText("支付密码").performClick()
+        assertEquals(PayPasswordActivity::class.java.name, nextActivity())
+        compose.onNodeWithText("v${BuildConfig.VERSION_NAME}").assertExists()
+        compose.onNodeWithText("检查更新").performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "已是最新版本" }
         compose.onNodeWithText("退出登录").performClick()
         assertFalse(Session.isLoggedIn())
         assertEquals(ComposeMainActivity::class.java.name, nextActivity())
@@ -155,12 +163,18 @@ class AccountTest : StubServerTest() {
     fun profileEditChangesNicknameAndPassword() {
         signIn("bob")
         val model = ProfileEditViewModel(app)
+        var result = ""
+        fun save() {
+            result = ""
+            model.saveNickname({ result = it }, { result = it })
+            waitUntil { result.isNotEmpty() }
+        }
         model.randomNickname()
         assertTrue(model.nickname.value.matches(Regex("用户\\d{6}")))
+        save()
+        assertEquals(model.nickname.value, server.account("bob").nickname)
         model.setNickname("小明")
-        var result = ""
-        model.saveNickname({ result = it }, { result = it })
-        waitUntil { result.isNotEmpty() }
+        save()
         assertEquals("小明", server.account("bob").nickname)
         model.setOldPassword("secret1")
         model.setNewPassword("newpass1")

@@ -165,6 +165,9 @@ class HomeTest : StubServerTest() {
         }
         waitUntil { rows(activity.window.decorView).count { it.endsWith("ms") } == 3 }
         assertEquals("离线", rows(activity.window.decorView).last())
+        activity.findViewById<RecyclerView>(R.id.rvNodes).getChildAt(0).performClick()
+        waitUntil { activity.findViewById<TextView>(R.id.tvNodeName)?.text?.startsWith("当前线路：") == true }
+        assertFalse(Session.autoMode)
         val list = Robolectric.buildActivity(NodeListActivity::class.java).setup().get()
         waitUntil { rows(list.window.decorView).size == 4 }
         list.findViewById<RecyclerView>(R.id.rvNodes).getChildAt(0).performClick()

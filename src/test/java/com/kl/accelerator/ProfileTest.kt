@@ -15,11 +15,16 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.kl.accelerator.data.ApiClient
 import com.kl.accelerator.model.TitleItem
 import com.kl.accelerator.ui.MainActivity
+import com.kl.accelerator.ui.OrderActivity
+import com.kl.accelerator.ui.RechargeActivity
+import com.kl.accelerator.ui.SettingsActivity
 import com.kl.accelerator.ui.ProfileFragment
 import com.kl.accelerator.ui.ReferralActivity
 import com.kl.accelerator.ui.TeamActivity
@@ -67,6 +72,10 @@ class ProfileTest : StubServerTest() {
         assertEquals(TitleBenefitActivity::class.java.name, intent.component?.className)
         assertEquals("founder", Gson().fromJson(intent.getStringExtra("title_item"), TitleItem::class.java).key)
         compose.onNodeWithText("设置").performScrollTo()
+        for ((label, page) in listOf("充值" to RechargeActivity::class, "我的订单" to OrderActivity::class, "推广邀请" to ReferralActivity::class, "团队管理" to TeamActivity::class, "设置" to SettingsActivity::class)) {
+            compose.onNodeWithText(label).performSemanticsAction(SemanticsActions.OnClick)
+            assertEquals(label, page.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+        }
         compose.onNodeWithText("钱包授权").performClick()
         waitUntil { shows("未授权，请选择钱包完成授权") }
         compose.onNodeWithText("关闭").performClick()

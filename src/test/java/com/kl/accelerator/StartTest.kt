@@ -1,6 +1,7 @@
 package com.kl.accelerator
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.kl.accelerator.ui.LoginActivity
 import com.kl.accelerator.ui.MainActivity
 import com.kl.accelerator.ui.compose.ComposeMainActivity
 import org.junit.Assert.assertEquals
@@ -9,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** The two starts the README gives; each writes a screenshot of what shows. */
@@ -29,8 +31,12 @@ class StartTest : StubServerTest() {
     fun viewShell() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
-        waitUntil { Session.attributionReported }
+        waitUntil { server.attributions.containsKey(Session.deviceId) }
         val nav = activity.findViewById<BottomNavigationView>(R.id.bottomNav)
+        assertEquals(R.id.nav_home, nav.selectedItemId)
+        // Logged out, the profile tab asks for a login and home stays selected.
+        nav.selectedItemId = R.id.nav_profile
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertEquals(R.id.nav_home, nav.selectedItemId)
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is com.kl.accelerator.ui.HomeFragment)
         screenshot(activity.window.decorView, "view-shell")
