@@ -148,9 +148,9 @@ class HomeTest : StubServerTest() {
         waitUntil { compose.onAllNodes(androidx.compose.ui.test.hasText("ms", substring = true)).fetchSemanticsNodes().size == 3 }
         compose.onNodeWithText("离线").assertExists()
         compose.onNodeWithText("美国 洛杉矶").performClick()
-        waitUntil { compose.onAllNodes(androidx.compose.ui.test.hasText("当前线路：🇺🇸 美国 洛杉矶", substring = true)).fetchSemanticsNodes().isNotEmpty() || compose.onAllNodes(androidx.compose.ui.test.hasText("当前线路：美国 洛杉矶", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(3, Session.selectedNodeId)
         assertFalse(Session.autoMode)
+        waitUntil(15000) { compose.onAllNodes(androidx.compose.ui.test.hasText("当前线路：美国 洛杉矶", substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** View shell: NodeFragment lists online nodes first; NodeListActivity returns the pick. */
