@@ -84,9 +84,11 @@ class ProfileTest : StubServerTest() {
         waitUntil { shows("已授权：0x" + "cd".repeat(20)) }
     }
 
-    /** View shell: the profile tab shows the user; a gallery pick uploads and becomes the avatar. */
+    /** View shell: the profile tab shows the user; the camera writes through the FileProvider; a gallery pick uploads and becomes the avatar. */
     @Test
     fun viewProfileUploadsAvatarFromGallery() {
+        // An avatar on the stub server, so no image is fetched from outside this machine.
+        server.createAccount("alice", "secret1", 0.0).avatar = server.baseUrl() + "avatars/none.jpg"
         signIn("alice")
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -94,6 +96,13 @@ class ProfileTest : StubServerTest() {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as ProfileFragment
         waitUntil { fragment.requireView().findViewById<TextView>(R.id.tvProfileUsername).text.toString() == "alice${server.account("alice").id}" }
+        // Camera: the photo goes to a FileProvider URI in the cache dir.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        fragment.requireView().findViewById<android.view.View>(R.id.btnChangeAvatar).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        val capture = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        assertEquals("com.kl.accelerator.fileprovider", capture.getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)?.authority)
         fragment.requireView().findViewById<android.view.View>(R.id.btnChangeAvatar).performClick()
         val chooser = ShadowDialog.getLatestDialog() as AlertDialog
         chooser.listView.performItemClick(null, 1, 1)
