@@ -6,6 +6,8 @@ import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.printToString
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.kl.accelerator.data.ApiClient
@@ -150,7 +152,13 @@ class HomeTest : StubServerTest() {
         compose.onNodeWithText("美国 洛杉矶").performClick()
         assertEquals(3, Session.selectedNodeId)
         assertFalse(Session.autoMode)
-        waitUntil(15000) { compose.onAllNodes(androidx.compose.ui.test.hasText("当前线路：美国 洛杉矶", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        try {
+            waitUntil(15000) { compose.onAllNodes(androidx.compose.ui.test.hasText("当前线路：美国 洛杉矶", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        } catch (e: AssertionError) {
+            // What shows instead, for the CI log.
+            println(compose.onAllNodes(androidx.compose.ui.test.isRoot()).onFirst().printToString(99))
+            throw e
+        }
     }
 
     /** View shell: NodeFragment lists online nodes first; NodeListActivity returns the pick. */

@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import com.kl.accelerator.data.ApiClient
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import org.junit.After
 import org.junit.Before
@@ -20,6 +21,8 @@ abstract class StubServerTest {
 
     @Before
     fun startServer() {
+        // FileProvider keeps the roots it read per authority, and each test has its own data dir.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         server = StubApiServer().start()
         ApiClient.baseUrl = server.baseUrl()
     }
