@@ -11,7 +11,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.kl.accelerator.BuildConfig
 import com.kl.accelerator.Session
@@ -40,8 +42,8 @@ class SettingsActivity : ComponentActivity() {
         }
     }
 
-    @androidx.compose.runtime.Composable
-    private fun Entry(label: String, value: String = "›", color: androidx.compose.ui.graphics.Color = androidx.compose.ui.graphics.Color.Unspecified, onClick: () -> Unit) {
+    @Composable
+    private fun Entry(label: String, value: String = "›", color: Color = Color.Unspecified, onClick: () -> Unit) {
         Row(modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).padding(vertical = 16.dp)) {
             Text(label, modifier = Modifier.weight(1f), color = color)
             Text(value, color = textSecondary)
