@@ -2,6 +2,8 @@ package com.kl.accelerator
 
 import android.app.Application
 import android.content.Intent
+import android.net.VpnService
+import android.os.ParcelFileDescriptor
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -36,6 +38,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -65,8 +70,9 @@ class HomeTest : StubServerTest() {
         assertTrue(Session.autoMode)
     }
 
-    /** Gates in order: login, the server's refusal without a plan, exhausted traffic, then permission. */
+    /** Gates in order: login, the server's refusal without a plan, exhausted traffic, then permission; then the service. */
     @Test
+    @Config(shadows = [TunBuilder::class])
     fun connectGatesAndVpnService() {
         val model = HomeViewModel(app)
         val events = mutableListOf<HomeEvent>()
@@ -92,17 +98,44 @@ class HomeTest : StubServerTest() {
         scope.cancel()
 
         // The permission granted, connect starts the VPN service with the fetched node.
-        var reported: Boolean? = null
-        VpnController.setStateListener { reported = it }
         model.connect()
         val started = shadowOf(app).nextStartedService
         assertEquals(AcceleratorVpnService.ACTION_CONNECT, started.action)
         assertEquals("127.0.0.1", VpnController.node?.host)
-        Robolectric.buildService(AcceleratorVpnService::class.java, started).create().startCommand(0, 1)
-        waitUntil { reported != null }
-        // Robolectric's framework gives no TUN descriptor: the service stops and says so.
-        assertEquals(false, reported)
-        assertFalse(VpnController.isRunning())
+        // No TUN descriptor from the system: the service stops and says so.
+        val service = Robolectric.buildService(AcceleratorVpnService::class.java, started).create().startCommand(0, 1)
+        waitUntil { !VpnController.isRunning() && shadowOf(service.get()).isStoppedBySelf }
+        assertFalse(model.vpnRunning.value)
+        // With a TUN, the core runs on it and speeds follow.
+        val pipe = ParcelFileDescriptor.createPipe()
+        TunBuilder.tun = pipe[0]
+        service.startCommand(0, 2)
+        waitUntil { model.vpnRunning.value }
+        assertTrue(CoreManager.isRunning())
+        waitUntil { model.upload.value > 0 && model.download.value > 0 }
+        // Tapping again disconnects.
+        model.onConnectClicked()
+        val stop = shadowOf(app).nextStartedService
+        assertEquals(AcceleratorVpnService.ACTION_DISCONNECT, stop.action)
+        service.withIntent(stop).startCommand(0, 3)
+        waitUntil { !model.vpnRunning.value }
+        assertFalse(VpnController.isRunning() || CoreManager.isRunning())
+        assertEquals(0L, model.download.value)
+        pipe[1].close()
+    }
+
+    /** Plays the device's part in VpnService.Builder: knows this app, hands out [tun] as the TUN descriptor. */
+    @Implements(VpnService.Builder::class)
+    class TunBuilder {
+        @Implementation
+        fun verifyApp(packageName: String) = Unit
+
+        @Implementation
+        fun establish(): ParcelFileDescriptor? = tun.also { tun = null }
+
+        companion object {
+            var tun: ParcelFileDescriptor? = null
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -84,9 +85,9 @@ class ProfileTest : StubServerTest() {
         waitUntil { shows("已授权：0x" + "cd".repeat(20)) }
     }
 
-    /** View shell: the profile tab shows the user; the camera writes through the FileProvider; a gallery pick uploads and becomes the avatar. */
+    /** View shell: the profile tab shows the user; a camera photo and then a gallery pick upload and become the avatar. */
     @Test
-    fun viewProfileUploadsAvatarFromGallery() {
+    fun viewProfileUploadsAvatarFromCameraAndGallery() {
         // An avatar on the stub server, so no image is fetched from outside this machine.
         server.createAccount("alice", "secret1", 0.0).avatar = server.baseUrl() + "avatars/none.jpg"
         signIn("alice")
@@ -96,13 +97,25 @@ class ProfileTest : StubServerTest() {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as ProfileFragment
         waitUntil { fragment.requireView().findViewById<TextView>(R.id.tvProfileUsername).text.toString() == "alice${server.account("alice").id}" }
-        // Camera: the photo goes to a FileProvider URI in the cache dir.
+        fun uploaded(expected: ByteArray) {
+            waitUntil { server.account("alice").avatar.let { it.isNotEmpty() && it == Session.user?.avatar && !it.endsWith("none.jpg") } }
+            assertTrue(expected.contentEquals(java.net.URL(server.account("alice").avatar).readBytes()))
+            assertEquals("头像更新成功", ShadowToast.getTextOfLatestToast())
+        }
+        // Camera: the photo is written to a FileProvider URI in the cache dir, then uploaded.
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         fragment.requireView().findViewById<android.view.View>(R.id.btnChangeAvatar).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
         val capture = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
-        assertEquals("com.kl.accelerator.fileprovider", capture.getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)?.authority)
+        val output = capture.getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("com.kl.accelerator.fileprovider", output.authority)
+        val photo = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+        app.contentResolver.openOutputStream(output)!!.use { it.write(photo) }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null)
+        uploaded(photo)
+        val first = server.account("alice").avatar
+        // Gallery: the picked file is uploaded and replaces it.
         fragment.requireView().findViewById<android.view.View>(R.id.btnChangeAvatar).performClick()
         val chooser = ShadowDialog.getLatestDialog() as AlertDialog
         chooser.listView.performItemClick(null, 1, 1)
@@ -110,9 +123,8 @@ class ProfileTest : StubServerTest() {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         val image = File(app.cacheDir, "pick.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32, 1, 2, 3, 4)) }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
-        waitUntil { server.account("alice").avatar.isNotEmpty() }
-        waitUntil { Session.user?.avatar == server.account("alice").avatar }
-        assertEquals("头像更新成功", ShadowToast.getTextOfLatestToast())
+        waitUntil { server.account("alice").avatar != first }
+        uploaded(image.readBytes())
     }
 
     /** Withdrawal checks in order: account, minimum, pay password set, pay password right; then the fee. */
@@ -174,7 +186,8 @@ class ProfileTest : StubServerTest() {
         val svip = Gson().toJson(titles.first { it.key == "svip" })
         val benefit = Robolectric.buildActivity(TitleBenefitActivity::class.java, Intent(app, TitleBenefitActivity::class.java).putExtra("title_item", svip)).setup().get()
         assertEquals("超级VIP", benefit.findViewById<TextView>(R.id.tvName).text.toString())
-        assertEquals(3, benefit.findViewById<android.widget.LinearLayout>(R.id.benefitsContainer).childCount)
+        val rows = benefit.findViewById<android.widget.LinearLayout>(R.id.benefitsContainer)
+        assertEquals(listOf("✓ 全球分红池 1%", "✗ 团队管理奖", "✗ 专属客服"), (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.tvBenefit).text.toString() })
         benefit.findViewById<android.view.View>(R.id.btnBuy).performClick()
         val buy = shadowOf(app).nextStartedActivity
         assertEquals(TitlePurchaseActivity::class.java.name, buy.component?.className)

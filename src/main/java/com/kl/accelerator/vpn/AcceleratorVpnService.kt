@@ -77,7 +77,8 @@ class AcceleratorVpnService : VpnService(), SocketProtector {
                 val (up, down) = CoreManager.queryTraffic()
                 VpnController.reportTraffic(up, down)
             }
-        }.also { it.isDaemon = true; it.start() }
+        }.also { it.isDaemon = true }
+        poller?.start()
     }
 
     private fun stopTunnel() {
