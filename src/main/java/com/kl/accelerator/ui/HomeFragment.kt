@@ -205,13 +205,6 @@ class HomeFragment : Fragment() {
         binding.tvPlanExpiry.text = expiryText
     }
 
-    private fun formatGb(gb: Double): String {
-        // At 1024 GB and above the value is shown in TB: 2048 gives "2.00 TB", while 512.34 gives
-        // "512.3 GB".
-        return if (gb >= 1024) "${String.format("%.2f", gb / 1024)} TB"
-        else "${String.format("%.1f", gb)} GB"
-    }
-
     private fun showExhaustedDialog() {
         AlertDialog.Builder(requireContext())
             .setTitle("流量已用完")
@@ -354,11 +347,18 @@ class HomeFragment : Fragment() {
     private fun openNodeList() {
         (activity as? MainActivity)?.switchTab(R.id.nav_nodes)
     }
+}
 
-    private fun formatSpeed(bytes: Long): String = when {
-        // For example, 1048576 gives "1.0 MB/s" and 1536 gives "2 KB/s".
-        bytes >= 1024 * 1024 -> "${"%.1f".format(bytes / 1024.0 / 1024.0)} MB/s"
-        bytes >= 1024        -> "${"%.0f".format(bytes / 1024.0)} KB/s"
-        else                 -> "$bytes B/s"
-    }
+internal fun formatGb(gb: Double): String {
+    // At 1024 GB and above the value is shown in TB: 2048 gives "2.00 TB", while 512.34 gives
+    // "512.3 GB".
+    return if (gb >= 1024) "${String.format("%.2f", gb / 1024)} TB"
+    else "${String.format("%.1f", gb)} GB"
+}
+
+internal fun formatSpeed(bytes: Long): String = when {
+    // For example, 1048576 gives "1.0 MB/s" and 1536 gives "2 KB/s".
+    bytes >= 1024 * 1024 -> "${"%.1f".format(bytes / 1024.0 / 1024.0)} MB/s"
+    bytes >= 1024        -> "${"%.0f".format(bytes / 1024.0)} KB/s"
+    else                 -> "$bytes B/s"
 }

@@ -96,17 +96,17 @@ class NodeFragment : Fragment() {
             activity?.runOnUiThread { render(measured) }
         }.start()
     }
-
-    /**
-     * Order: online nodes first, then those online with a known delay, then ascending delay with
-     * unknown delays last. For example, online 80 ms, online 0, offline 30 ms stay in that order.
-     */
-    private fun sortNodes(list: List<Node>): List<Node> =
-        list.sortedWith(
-            compareBy(
-                { if (it.is_online == 1) 0 else 1 },
-                { if (it.is_online == 1 && it.delay_ms > 0) 0 else 1 },
-                { if (it.delay_ms > 0) it.delay_ms else Int.MAX_VALUE }
-            )
-        )
 }
+
+/**
+ * Order: online nodes first, then those online with a known delay, then ascending delay with
+ * unknown delays last. For example, online 80 ms, online 0, offline 30 ms stay in that order.
+ */
+internal fun sortNodes(list: List<Node>): List<Node> =
+    list.sortedWith(
+        compareBy(
+            { if (it.is_online == 1) 0 else 1 },
+            { if (it.is_online == 1 && it.delay_ms > 0) 0 else 1 },
+            { if (it.delay_ms > 0) it.delay_ms else Int.MAX_VALUE }
+        )
+    )

@@ -49,6 +49,8 @@ import com.kl.accelerator.Session
 import com.kl.accelerator.model.UserPlan
 import com.kl.accelerator.ui.LoginActivity
 import com.kl.accelerator.ui.RechargeActivity
+import com.kl.accelerator.ui.formatGb
+import com.kl.accelerator.ui.formatSpeed
 import com.kl.accelerator.ui.compose.components.flagOf
 import com.kl.accelerator.ui.compose.theme.primaryBlue
 import com.kl.accelerator.ui.compose.theme.successGreen
@@ -231,13 +233,4 @@ private fun PlanCard(plan: UserPlan?) {
             )
         }
     }
-}
-
-private fun formatGb(gb: Double): String =
-    if (gb >= 1024) "${String.format("%.2f", gb / 1024)} TB" else "${String.format("%.1f", gb)} GB"
-
-private fun formatSpeed(bytes: Long): String = when {
-    bytes >= 1024 * 1024 -> "${"%.1f".format(bytes / 1024.0 / 1024.0)} MB/s"
-    bytes >= 1024 -> "${"%.0f".format(bytes / 1024.0)} KB/s"
-    else -> "$bytes B/s"
 }

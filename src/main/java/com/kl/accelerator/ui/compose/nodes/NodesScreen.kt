@@ -34,6 +34,7 @@ import com.kl.accelerator.Session
 import com.kl.accelerator.data.ApiClient
 import com.kl.accelerator.data.NodePing
 import com.kl.accelerator.model.Node
+import com.kl.accelerator.ui.sortNodes
 import com.kl.accelerator.ui.compose.components.flagOf
 import com.kl.accelerator.ui.compose.theme.primaryBlue
 import com.kl.accelerator.ui.compose.theme.textSecondary
@@ -102,13 +103,3 @@ fun NodesScreen() {
         }
     }
 }
-
-/** Online first, then online with a known delay, then ascending delay with unknown delays last. */
-internal fun sortNodes(list: List<Node>): List<Node> =
-    list.sortedWith(
-        compareBy(
-            { if (it.is_online == 1) 0 else 1 },
-            { if (it.is_online == 1 && it.delay_ms > 0) 0 else 1 },
-            { if (it.delay_ms > 0) it.delay_ms else Int.MAX_VALUE }
-        )
-    )
