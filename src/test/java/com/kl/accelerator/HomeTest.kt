@@ -209,6 +209,7 @@ class HomeTest : StubServerTest() {
         activity.findViewById<RecyclerView>(R.id.rvNodes).getChildAt(0).performClick()
         waitUntil { activity.findViewById<TextView>(R.id.tvNodeName)?.text?.startsWith("当前线路：") == true }
         assertFalse(Session.autoMode)
+        assertEquals("自定义节点", activity.findViewById<TextView>(R.id.tvModeTitle).text.toString())
         val list = Robolectric.buildActivity(NodeListActivity::class.java).setup().get()
         waitUntil { rows(list.window.decorView).size == 4 }
         list.findViewById<RecyclerView>(R.id.rvNodes).getChildAt(0).performClick()

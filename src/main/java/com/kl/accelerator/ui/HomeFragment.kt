@@ -68,6 +68,7 @@ class HomeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         VpnController.setStateListener { running -> onVpnStateChanged(running) }
         VpnController.setTrafficListener(trafficListener)
+        updateModeUI()
 
         binding.btnConnect.setOnClickListener { onConnectClicked() }
         binding.nodeSelector.setOnClickListener { openNodeList() }
