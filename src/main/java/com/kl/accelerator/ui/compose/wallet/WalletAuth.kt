@@ -8,6 +8,7 @@ import android.widget.Toast
 import com.kl.accelerator.Session
 import com.kl.accelerator.data.ApiClient
 import com.kl.accelerator.model.WalletStatus
+import com.kl.accelerator.ui.compose.profile.fetchWalletStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -37,5 +38,5 @@ object WalletAuth {
 
 /** The wallet's authorisation status; null when it can't be read. */
 suspend fun fetchWalletStatus(): WalletStatus? = withContext(Dispatchers.IO) {
-    runCatching { ApiClient.api.walletStatus().execute().body()?.data }.getOrNull()
+    fetchWalletStatus(this)?.body()?.data
 }
