@@ -78,11 +78,13 @@ class HomeTest : StubServerTest() {
         val events = mutableListOf<HomeEvent>()
         val scope = CoroutineScope(Dispatchers.Main.immediate)
         scope.launch { model.events.collect { events += it } }
-        fun tap(): HomeEvent {
+        // [ready] is checked after the looper last runs, so no older answer can land between it and the click.
+        fun tap(ready: () -> Boolean = { true }): HomeEvent {
             val before = events.size
             model.refresh()
             waitUntil { model.nodes.value.isNotEmpty() }
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+            waitUntil(condition = ready)
             model.onConnectClicked()
             waitUntil { events.size > before }
             return events.last()
@@ -93,8 +95,7 @@ class HomeTest : StubServerTest() {
         ApiClient.api.createOrder(mapOf("plan_id" to "1", "pay_type" to "balance")).execute()
         assertEquals(HomeEvent.RequestVpnPrepare, tap())
         server.useTraffic("alice", 200L * 1024 * 1024 * 1024)
-        waitUntil { model.refresh(); model.currentPlan.value?.traffic_exhausted == 1 }
-        assertEquals(HomeEvent.ShowExhausted, tap())
+        assertEquals(HomeEvent.ShowExhausted, tap { model.refresh(); model.currentPlan.value?.traffic_exhausted == 1 })
         scope.cancel()
 
         // The permission granted, connect starts the VPN service with the fetched node.
