@@ -216,5 +216,10 @@ class HomeTest : StubServerTest() {
         list.findViewById<RecyclerView>(R.id.rvNodes).getChildAt(0).performClick()
         assertTrue(list.isFinishing)
         assertTrue(Session.selectedNodeId in 1..3)
+        // A node list that fails after the tab was left shows nothing and does not crash.
+        ApiClient.baseUrl = "http://127.0.0.1:${java.net.ServerSocket(0).use { it.localPort }}/"
+        activity.switchTab(R.id.nav_nodes); activity.supportFragmentManager.executePendingTransactions()
+        activity.switchTab(R.id.nav_home); activity.supportFragmentManager.executePendingTransactions()
+        repeat(40) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
     }
 }

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.kl.accelerator.data.ApiClient
@@ -16,6 +17,7 @@ import com.kl.accelerator.ui.OrderActivity
 import com.kl.accelerator.ui.RechargeActivity
 import com.kl.accelerator.ui.compose.ComposeMainActivity
 import com.kl.accelerator.ui.compose.wallet.ConfirmOrderViewModel
+import com.kl.accelerator.ui.compose.wallet.OrderViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -85,9 +87,14 @@ class PlansTest : StubServerTest() {
         assertEquals(20.0, server.account("alice").balance, 0.001)
         assertEquals(1, ApiClient.api.myPlans().execute().body()!!.data!!.plans.single().active)
 
-        launch(OrderActivity::class.java)
+        val orders = launch(OrderActivity::class.java)
         waitUntil { shows("已支付") }
         assertEquals(2, compose.onAllNodes(hasText("月付高级版")).fetchSemanticsNodes().size)
+        // A reload that cannot reach the server keeps the orders shown.
+        ApiClient.baseUrl = "http://127.0.0.1:${java.net.ServerSocket(0).use { it.localPort }}/"
+        orders.onActivity { ViewModelProvider(it)[OrderViewModel::class.java].load() }
+        repeat(40) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertTrue(shows("已支付"))
     }
 
     /** WeChat and Alipay leave an unpaid order with its pay URL; USDT needs an authorised wallet first. */

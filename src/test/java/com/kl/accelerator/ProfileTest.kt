@@ -93,6 +93,13 @@ class ProfileTest : StubServerTest() {
         signIn("alice")
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // Leaving the tab before its user, device and title answers arrive drops them without a crash.
+        fun leaveProfile() {
+            activity.switchTab(R.id.nav_home); activity.supportFragmentManager.executePendingTransactions()
+            repeat(40) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        }
+        activity.switchTab(R.id.nav_profile); activity.supportFragmentManager.executePendingTransactions()
+        leaveProfile()
         activity.switchTab(R.id.nav_profile)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as ProfileFragment
@@ -102,7 +109,13 @@ class ProfileTest : StubServerTest() {
             assertTrue(expected.contentEquals(java.net.URL(server.account("alice").avatar).readBytes()))
             assertEquals("头像更新成功", ShadowToast.getTextOfLatestToast())
         }
-        // Camera: the photo is written to a FileProvider URI in the cache dir, then uploaded.
+        // Camera: a permission request that comes back empty does not open it.
+        fragment.requireView().findViewById<android.view.View>(R.id.btnChangeAvatar).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode, arrayOf(), intArrayOf())
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).nextStartedActivityForResult.intent.action)
+        assertEquals("需要相机/相册权限才能更换头像", ShadowToast.getTextOfLatestToast())
+        // Once granted, the photo is written to a FileProvider URI in the cache dir, then uploaded.
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         fragment.requireView().findViewById<android.view.View>(R.id.btnChangeAvatar).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
@@ -115,7 +128,7 @@ class ProfileTest : StubServerTest() {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null)
         uploaded(photo)
         val first = server.account("alice").avatar
-        // Gallery: the picked file is uploaded and replaces it.
+        // Gallery: the picked file is uploaded and replaces it, also when the tab is left before the answer.
         fragment.requireView().findViewById<android.view.View>(R.id.btnChangeAvatar).performClick()
         val chooser = ShadowDialog.getLatestDialog() as AlertDialog
         chooser.listView.performItemClick(null, 1, 1)
@@ -123,6 +136,7 @@ class ProfileTest : StubServerTest() {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         val image = File(app.cacheDir, "pick.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32, 1, 2, 3, 4)) }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        leaveProfile()
         waitUntil { server.account("alice").avatar != first }
         uploaded(image.readBytes())
     }

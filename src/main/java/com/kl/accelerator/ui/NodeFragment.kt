@@ -66,6 +66,8 @@ class NodeFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<ApiResponse<NodeList>>, t: Throwable) {
+                // 视图已销毁（如已切换 Tab）时不再提示
+                if (_binding == null) return
                 Toast.makeText(requireContext(), "网络错误：${t.message}", Toast.LENGTH_SHORT).show()
             }
         })

@@ -62,11 +62,11 @@ class ProfileFragment : Fragment() {
         if (uri != null) uploadImage(uri)
     }
     /**
-     * Every requested permission must be granted. An empty result map also counts as granted,
-     * since all() is true on no elements.
+     * Every requested permission must be granted. An empty result map (an interrupted or cancelled
+     * request) counts as refused.
      */
     private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
-        val allGranted = results.values.all { it }
+        val allGranted = results.isNotEmpty() && results.values.all { it }
         if (allGranted) pendingAction?.invoke()
         else Toast.makeText(requireContext(), "需要相机/相册权限才能更换头像", Toast.LENGTH_SHORT).show()
         pendingAction = null
@@ -132,7 +132,7 @@ class ProfileFragment : Fragment() {
         ApiClient.api.devices().enqueue(object : Callback<ApiResponse<DeviceList>> {
             override fun onResponse(call: Call<ApiResponse<DeviceList>>, response: Response<ApiResponse<DeviceList>>) {
                 val data = response.body()?.data
-                if (data != null) {
+                if (data != null && _binding != null) {
                     binding.tvDeviceCount.text = "在线加速设备：${data.online_count} / ${data.max_devices}"
                 }
             }
@@ -156,6 +156,8 @@ class ProfileFragment : Fragment() {
     }
 
     private fun renderAgentEntries(titles: List<TitleItem>) {
+        // 视图已销毁（如已切换 Tab）时不再刷新
+        if (_binding == null) return
         // Cleared first because this runs on every resume; otherwise rows would pile up.
         binding.agentEntryContainer.removeAllViews()
         if (titles.isEmpty()) {
@@ -191,7 +193,8 @@ class ProfileFragment : Fragment() {
     }
 
     private fun applyUser(user: User?) {
-        user ?: return
+        // Answers that arrive after the view is gone are dropped.
+        if (user == null || _binding == null) return
         // A blank nickname falls back to username plus id with no separator, e.g. "tom" and 42
         // give "tom42".
         binding.tvProfileUsername.text = if (user.nickname.isBlank()) user.username + user.id else user.nickname
@@ -229,6 +232,8 @@ class ProfileFragment : Fragment() {
                 binding.tvTitleBadge.setTextColor(Color.parseColor("#2563EB"))
             }
             else -> {
+                // No icon of its own, so the previous title's icon is cleared.
+                binding.ivTitleIcon.setImageDrawable(null)
                 binding.tvTitleBadge.setTextColor(Color.parseColor("#2563EB"))
             }
         }
@@ -312,6 +317,8 @@ class ProfileFragment : Fragment() {
         val part = MultipartBody.Part.createFormData("file", "avatar.jpg", body)
 
         Toast.makeText(requireContext(), "正在上传头像...", Toast.LENGTH_SHORT).show()
+        // The answer may come after the user has left this tab, so it is reported through the app.
+        val appContext = requireContext().applicationContext
 
         ApiClient.api.uploadAvatar(part).enqueue(object : Callback<ApiResponse<AvatarResult>> {
             override fun onResponse(call: Call<ApiResponse<AvatarResult>>, response: Response<ApiResponse<AvatarResult>>) {
@@ -324,15 +331,15 @@ class ProfileFragment : Fragment() {
                     Session.user?.let { u ->
                         Session.user = u.copy(avatar = url)
                     }
-                    Toast.makeText(requireContext(), "头像更新成功", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(appContext, "头像更新成功", Toast.LENGTH_SHORT).show()
                     applyUser(Session.user)
                 } else {
-                    Toast.makeText(requireContext(), body?.msg ?: "上传失败", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(appContext, body?.msg ?: "上传失败", Toast.LENGTH_SHORT).show()
                 }
             }
 
             override fun onFailure(call: Call<ApiResponse<AvatarResult>>, t: Throwable) {
-                Toast.makeText(requireContext(), "网络错误：${t.message}", Toast.LENGTH_SHORT).show()
+                Toast.makeText(appContext, "网络错误：${t.message}", Toast.LENGTH_SHORT).show()
             }
         })
     }

@@ -183,7 +183,8 @@ object CoreManager {
             ctrl.queryAllOutboundTrafficStats()
         } catch (e: Exception) {
             Log.e(TAG, "queryTraffic failed", e)
-            ""
+            // The stored totals stay, so the next poll's delta also covers this one.
+            return 0L to 0L
         }
         // Format: "tag,direction,value;tag,direction,value;..."
         for (record in raw.split(';')) {

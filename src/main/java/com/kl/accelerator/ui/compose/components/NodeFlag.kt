@@ -24,7 +24,7 @@ fun flagOf(country: String): String {
         "法国" in c || "france" in c -> "🇫🇷"
         "俄罗斯" in c || "russia" in c -> "🇷🇺"
         "澳大利亚" in c || "australia" in c -> "🇦🇺"
-        "印尼" in c || "indonesia" in c -> "🇮🇩"
+        "印尼" in c || "印度尼西亚" in c || "indonesia" in c -> "🇮🇩"
         "印度" in c || "india" in c -> "🇮🇳"
         "中国" in c || "china" in c -> "🇨🇳"
         else -> ""

@@ -25,9 +25,10 @@ class OrderViewModel(application: Application) : AndroidViewModel(application) {
                 // the coroutine.
                 runCatching { ApiClient.api.orderList().execute() }.getOrNull()
             }
-            // A failed call, a null body or missing data all publish an empty list, replacing
-            // orders already shown.
-            _orders.value = resp?.body()?.data?.orders ?: emptyList()
+            // A failed call or a null body keeps the orders already shown; missing data publishes
+            // an empty list.
+            val body = resp?.body() ?: return@launch
+            _orders.value = body.data?.orders ?: emptyList()
         }
     }
 }
