@@ -220,6 +220,6 @@ class HomeTest : StubServerTest() {
         ApiClient.baseUrl = "http://127.0.0.1:${java.net.ServerSocket(0).use { it.localPort }}/"
         activity.switchTab(R.id.nav_nodes); activity.supportFragmentManager.executePendingTransactions()
         activity.switchTab(R.id.nav_home); activity.supportFragmentManager.executePendingTransactions()
-        repeat(40) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        runMainLooperFor()
     }
 }

@@ -93,7 +93,7 @@ class PlansTest : StubServerTest() {
         // A reload that cannot reach the server keeps the orders shown.
         ApiClient.baseUrl = "http://127.0.0.1:${java.net.ServerSocket(0).use { it.localPort }}/"
         orders.onActivity { ViewModelProvider(it)[OrderViewModel::class.java].load() }
-        repeat(40) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        runMainLooperFor()
         assertTrue(shows("已支付"))
     }
 

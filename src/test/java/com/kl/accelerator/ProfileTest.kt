@@ -96,7 +96,7 @@ class ProfileTest : StubServerTest() {
         // Leaving the tab before its user, device and title answers arrive drops them without a crash.
         fun leaveProfile() {
             activity.switchTab(R.id.nav_home); activity.supportFragmentManager.executePendingTransactions()
-            repeat(40) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
+            runMainLooperFor()
         }
         activity.switchTab(R.id.nav_profile); activity.supportFragmentManager.executePendingTransactions()
         leaveProfile()

@@ -52,6 +52,9 @@ abstract class StubServerTest {
         if (!condition()) throw AssertionError("condition not met in $timeoutMs ms")
     }
 
+    /** Runs the main looper for about [ms], so answers that come in meanwhile are delivered. */
+    fun runMainLooperFor(ms: Long = 800) = repeat((ms / 20).toInt()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+
     /** Signs [username] in through the server, as the login page would, and stores the session. */
     fun signIn(username: String, balance: Double = 0.0): StubApiServer.Account {
         val account = server.account(username) ?: server.createAccount(username, "secret1", balance)
