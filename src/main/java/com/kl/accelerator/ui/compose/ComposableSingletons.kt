@@ -15,7 +15,7 @@ import com.kl.accelerator.ui.compose.theme.AcceleratorTheme
  * creating a new one.
  */
 internal object ComposableSingletons {
-    val lambda2: @Composable () -> Unit = @Composable {
+    val mainContent: @Composable () -> Unit = @Composable {
         AcceleratorTheme {
             MainScaffold()
         }
@@ -24,8 +24,8 @@ internal object ComposableSingletons {
      * Destination content per screen; the NavBackStackEntry is never read, so no route arguments
      * reach these screens.
      */
-    val lambda3: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = @Composable { HomeScreen() }
-    val lambda4: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = @Composable { NodesScreen() }
-    val lambda5: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = @Composable { PlansScreen() }
-    val lambda6: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = @Composable { ProfileScreen() }
+    val homeDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = @Composable { HomeScreen() }
+    val nodesDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = @Composable { NodesScreen() }
+    val plansDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = @Composable { PlansScreen() }
+    val profileDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = @Composable { ProfileScreen() }
 }
