@@ -116,12 +116,12 @@ object CoreManager {
         val existing = prefs.getString("xudp_key", null)
         if (existing != null) {
             // Validate length (32 bytes when decoded as base64-url).
-            val decoded = runCatching {
+            val isValid = runCatching {
                 // Invalid base64 throws, and runCatching turns that into false, so a new key is
                 // generated.
                 Base64.getUrlDecoder().decode(existing).size == 32
             }.getOrDefault(false)
-            if (decoded) return existing
+            if (isValid) return existing
         }
         val raw = ByteArray(32).also { SecureRandom().nextBytes(it) }
         // 32 bytes encode to 43 characters without padding; the decoder above accepts unpadded

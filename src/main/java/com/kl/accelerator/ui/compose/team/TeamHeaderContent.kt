@@ -69,9 +69,9 @@ fun TeamHeaderContent(info: State<ReferralInfo?>) {
         }
         Spacer(Modifier.height(16.dp))
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
-            StatItem(title = "待结算佣金", value = money(info.value?.commission_pending ?: 0.0), valueColor = Color.Unspecified, modifier = Modifier.weight(1f), totalSize = true)
-            StatItem(title = "累计佣金", value = money(info.value?.total_commission ?: 0.0), valueColor = Color.Unspecified, modifier = Modifier.weight(1f), totalSize = true)
-            StatItem(title = "累计管理奖", value = money(info.value?.total_award ?: 0.0), valueColor = Color.Unspecified, modifier = Modifier.weight(1f), totalSize = true)
+            StatItem(title = "待结算佣金", value = money(info.value?.commission_pending ?: 0.0), valueColor = Color.Unspecified, modifier = Modifier.weight(1f), small = true)
+            StatItem(title = "累计佣金", value = money(info.value?.total_commission ?: 0.0), valueColor = Color.Unspecified, modifier = Modifier.weight(1f), small = true)
+            StatItem(title = "累计管理奖", value = money(info.value?.total_award ?: 0.0), valueColor = Color.Unspecified, modifier = Modifier.weight(1f), small = true)
         }
     }
 }

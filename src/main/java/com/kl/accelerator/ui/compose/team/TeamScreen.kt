@@ -172,7 +172,7 @@ fun PoolRow(label: String, value: Double) {
 }
 
 @Composable
-fun StatItem(title: String, value: String, valueColor: Color = Color.Unspecified, modifier: Modifier = Modifier, totalSize: Boolean = false) {
+fun StatItem(title: String, value: String, valueColor: Color = Color.Unspecified, modifier: Modifier = Modifier, small: Boolean = false) {
     Column(modifier = modifier) {
         Text(text = title, color = textSecondary, style = MaterialTheme.typography.bodySmall)
         Spacer(modifier = Modifier.height(2.dp))
@@ -180,7 +180,7 @@ fun StatItem(title: String, value: String, valueColor: Color = Color.Unspecified
             text = value,
             color = if (valueColor == Color.Unspecified) MaterialTheme.colorScheme.onBackground else valueColor,
             fontWeight = FontWeight.Bold,
-            style = if (totalSize) MaterialTheme.typography.bodyMedium else MaterialTheme.typography.titleMedium
+            style = if (small) MaterialTheme.typography.bodyMedium else MaterialTheme.typography.titleMedium
         )
     }
 }
