@@ -35,6 +35,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.kl.accelerator.BuildConfig
 import com.kl.accelerator.Session
 import com.kl.accelerator.data.ApiClient
 import com.kl.accelerator.model.ApiResponse
@@ -66,11 +67,10 @@ class ComposeMainActivity : ComponentActivity() {
     private fun reportVersion() {
         // Nothing is sent without a logged-in session.
         if (!Session.isLoggedIn()) return
-        // Fixed strings, not read from the installed package, so they must be kept in step by
-        // hand.
+        // The build's own version, from BuildConfig.
         val body = mapOf(
-            "version_name" to "5.6.6",
-            "version_code" to "6",
+            "version_name" to BuildConfig.VERSION_NAME,
+            "version_code" to BuildConfig.VERSION_CODE.toString(),
         )
         // Asynchronous and fire-and-forget: both callbacks are empty, so results and failures are
         // ignored and onCreate never waits.

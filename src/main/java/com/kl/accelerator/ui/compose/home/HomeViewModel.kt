@@ -3,6 +3,7 @@ package com.kl.accelerator.ui.compose.home
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.kl.accelerator.BuildConfig
 import com.kl.accelerator.Session
 import com.kl.accelerator.data.ApiClient
 import com.kl.accelerator.data.NodePing
@@ -170,7 +171,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             val resp = withContext(Dispatchers.IO) {
                 try {
                     ApiClient.api.nodeConfig(
-                        node.id, Session.deviceId, Session.deviceName, Session.deviceType, "5.6.6"
+                        node.id, Session.deviceId, Session.deviceName, Session.deviceType, BuildConfig.VERSION_NAME
                     ).execute()
                 } catch (_: Throwable) { null }
             }
