@@ -59,7 +59,6 @@ class NodeListActivity : AppCompatActivity() {
     /** 测速后用测速结果重排 */
     private fun measureLatency(nodes: List<Node>) {
         if (nodes.isEmpty()) return
-        val activity = this
         // The thread holds this activity until every ping finishes.
         Thread {
             val measured = nodes.map { node ->
@@ -67,7 +66,7 @@ class NodeListActivity : AppCompatActivity() {
                 // A non-positive ping result keeps the delay_ms from the server.
                 if (d > 0) node.copy(delay_ms = d) else node
             }
-            activity.runOnUiThread { render(measured) }
+            runOnUiThread { render(measured) }
         }.start()
     }
 

@@ -49,10 +49,7 @@ class TeamViewModel(application: Application) : AndroidViewModel(application) {
                 // Any thrown exception becomes null, which shows the same load-failure toast.
                 runCatching { ApiClient.api.referralInfo().execute() }.getOrNull()
             }
-            val data = runCatching {
-                val payload = response?.body()
-                if (response != null && payload != null) payload.data else null
-            }.getOrNull()
+            val data = response?.body()?.data
             if (data != null) {
                 _info.value = data
             } else {
