@@ -1,5 +1,6 @@
 package com.kl.accelerator.adapter
 
+import android.graphics.Paint
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -41,7 +42,7 @@ class PlanAdapter(
         // Otherwise the view is hidden, so the strike flag left on a recycled view is never seen.
         if (item.original_price > item.price) {
             holder.binding.tvPlanOriginalPrice.text = String.format("¥%.2f", item.original_price)
-            holder.binding.tvPlanOriginalPrice.paintFlags = holder.binding.tvPlanOriginalPrice.paintFlags or android.graphics.Paint.STRIKE_THRU_TEXT_FLAG
+            holder.binding.tvPlanOriginalPrice.paintFlags = holder.binding.tvPlanOriginalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             holder.binding.tvPlanOriginalPrice.visibility = View.VISIBLE
         } else {
             holder.binding.tvPlanOriginalPrice.visibility = View.GONE

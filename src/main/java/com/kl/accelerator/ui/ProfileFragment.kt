@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
@@ -171,7 +172,7 @@ class ProfileFragment : Fragment() {
         val gson = Gson()
         titles.forEachIndexed { index, title ->
             val row = inflater.inflate(R.layout.item_agent_entry, binding.agentEntryContainer, false)
-            row.findViewById<android.widget.TextView>(R.id.tvLabel).text = title.name
+            row.findViewById<TextView>(R.id.tvLabel).text = title.name
             row.setOnClickListener {
                 val intent = Intent(requireContext(), TitleBenefitActivity::class.java)
                 intent.putExtra("title_item", gson.toJson(title))

@@ -10,10 +10,12 @@ import androidx.lifecycle.viewModelScope
 import com.kl.accelerator.Session
 import com.kl.accelerator.data.ApiClient
 import com.kl.accelerator.data.launchRequest
+import com.kl.accelerator.model.ApiResponse
 import com.kl.accelerator.model.LoginResult
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import retrofit2.Call
 
 /** What the sign-in forms share: the captcha (image, key, answer), the busy flag, the session. */
 open class CaptchaViewModel(application: Application) : AndroidViewModel(application) {
@@ -44,7 +46,7 @@ open class CaptchaViewModel(application: Application) : AndroidViewModel(applica
 
     /** Sends a sign-in form; on success the session holds the token and user. */
     protected fun signIn(
-        call: () -> retrofit2.Call<com.kl.accelerator.model.ApiResponse<LoginResult>>,
+        call: () -> Call<ApiResponse<LoginResult>>,
         onSuccess: () -> Unit,
         onError: (String) -> Unit,
     ) {

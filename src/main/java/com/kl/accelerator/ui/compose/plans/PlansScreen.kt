@@ -274,18 +274,18 @@ private fun PlanCard(plan: Plan, onBuy: () -> Unit) {
     }
 }
 
-private fun highlightTagColors(tag: String): Pair<androidx.compose.ui.graphics.Color, androidx.compose.ui.graphics.Color> {
+private fun highlightTagColors(tag: String): Pair<Color, Color> {
     // Branches are checked in order and the first match wins. "推荐新品" gets the 推荐 colours, and any
     // other tag containing "新" falls to the green branch.
     return when {
         tag.contains("推荐") -> Pair(iconBg, primaryBlue)
         tag.contains("热销") || tag.contains("爆款") -> Pair(tagBg, tagText)
         tag.contains("限时") || tag.contains("特惠") || tag.contains("促销") -> Pair(
-            androidx.compose.ui.graphics.Color(0xFFFEE2E2),
+            Color(0xFFFEE2E2),
             dangerRed,
         )
         tag.contains("新品") || tag.contains("新") -> Pair(
-            androidx.compose.ui.graphics.Color(0xFFDCFCE7),
+            Color(0xFFDCFCE7),
             successGreen,
         )
         else -> Pair(tagBg, tagText)

@@ -184,7 +184,7 @@ private fun doPay(
  * 轮询钱包授权状态，若为已授权则继续原支付参数再调 pay。
  */
 private fun startAuthPolling(
-    scope: kotlinx.coroutines.CoroutineScope,
+    scope: CoroutineScope,
     setAuthPolling: (Boolean) -> Unit,
     authPolling: Boolean,
     context: Context,

@@ -67,7 +67,7 @@ fun OrderScreen(model: OrderViewModel = viewModel()) {
 }
 
 @Composable
-private fun OrderCard(order: com.kl.accelerator.model.Order) {
+private fun OrderCard(order: Order) {
     // Status codes outside STATUS_MAP get a fallback label in the same grey as code 2.
     val status = STATUS_MAP[order.status] ?: ("未知" to Color(0xFF475569))
     Surface(
