@@ -37,9 +37,6 @@ import com.kl.accelerator.ui.compose.theme.textSecondary
 
 /**
  * 注册页面
- * 1. 输入框采用 OutlinedTextField 保持 M3 风格。
- * 2. 启用 PasswordVisualTransformation 处理密码输入。
- * 3. 验证码未加载时的提示使用 PrimaryBlue 突出可点击性。
  * @param model 注册逻辑
  */
 @Composable
