@@ -69,17 +69,4 @@ class NodeListActivity : AppCompatActivity() {
             runOnUiThread { render(measured) }
         }.start()
     }
-
-    /**
-     * Same ordering as NodeFragment: online first, then measured online nodes, then ascending
-     * delay. Unknown delays sort last.
-     */
-    private fun sortNodes(list: List<Node>): List<Node> =
-        list.sortedWith(
-            compareBy(
-                { if (it.is_online == 1) 0 else 1 },
-                { if (it.is_online == 1 && it.delay_ms > 0) 0 else 1 },
-                { if (it.delay_ms > 0) it.delay_ms else Int.MAX_VALUE }
-            )
-        )
 }
